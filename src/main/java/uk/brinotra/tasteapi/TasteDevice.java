@@ -30,7 +30,10 @@ public class TasteDevice {
 			mySerialPort.addEventListener(new SerialEventHandler());
 			// The listener receives data-available events only once this is enabled.
 			mySerialPort.notifyOnDataAvailable(true);
-		} catch (final Exception e) {}
+		} catch (final Exception e) {
+			mySerialPort.close();
+			throw new IllegalStateException("Cannot set up " + comPort, e);
+		}
 	}
 
 
@@ -73,9 +76,9 @@ public class TasteDevice {
 			final int availableBytes = serialIn.available();
 			if (availableBytes > 0) {
 				// Read the serial port
-				serialIn.read(readBuffer, 0, availableBytes);
+				final int bytesRead = serialIn.read(readBuffer, 0, Math.min(availableBytes, readBuffer.length));
 				// Print it out
-				System.out.println(new String(readBuffer, 0, availableBytes));
+				System.out.println(new String(readBuffer, 0, bytesRead));
 			}
 		} catch (final IOException e) {
 			System.err.println("IOException");
